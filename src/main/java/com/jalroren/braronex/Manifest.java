@@ -1,0 +1,7 @@
+package com.jalroren.braronex;
+
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE = "com.braronex.fruitmatch.casual.permission.C2D_MESSAGE";
+  }
+}
