@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.aly.analysis.utils.AnalysisUtils;
+import com.calsario.channel.Util;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -33,7 +33,7 @@ public class DeviceInfo implements Serializable {
     }
 
     public DeviceInfo(Context context) {
-        deviceId = AnalysisUtils.getDeviceId(context);
+        deviceId = Util.getADWId(context);
 
 
         try {
@@ -90,7 +90,7 @@ public class DeviceInfo implements Serializable {
                 + ",\"phone_model\":" + brand
                 + ",\"net_status\":" + networkType
                 + ",\"local_country\":" + simCountry
-                + ",\"resolution:\"" + resolution
+                + ",\"resolution\":" + resolution
                 + ",\"language\":" + language
                 + ",\"timezone\":" + timeZone
                 + "}";

@@ -88,7 +88,7 @@ public class Device implements Serializable {
                 + ",\"phone_model\":" + mPhoneModel
                 + ",\"net_status\":" + mNetStatus
                 + ",\"local_country\":" + mLocalCountry               
-                + ",\"resolution:\"" + mResolution
+                + ",\"resolution\":" + mResolution
                 + ",\"language\":" + mLanguage
                 + ",\"timezone\":" + mTimeZone
                 + "}";      
