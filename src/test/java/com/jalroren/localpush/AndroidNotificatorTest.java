@@ -1,6 +1,7 @@
 package com.jalroren.localpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ public class AndroidNotificatorTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.unity3d.player.UnityPlayerActivity", tap.getComponent().getClassName());
         assertEquals(7, tap.getIntExtra("notificationId", 0));
+        assertNotNull(app.getPackageManager().resolveActivity(tap, 0));
 
         AndroidNotificator.clearNotification(7);
         assertNull(shadowOf(notifications).getNotification(7));

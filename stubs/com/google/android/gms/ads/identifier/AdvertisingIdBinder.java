@@ -5,6 +5,7 @@ package com.google.android.gms.ads.identifier;
 
 import android.os.Binder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 public class AdvertisingIdBinder extends Binder {
 
@@ -18,7 +19,10 @@ public class AdvertisingIdBinder extends Binder {
     }
 
     @Override
-    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != 1 && code != 2) {
+            return super.onTransact(code, data, reply, flags);
+        }
         data.enforceInterface(DESCRIPTOR);
         reply.writeNoException();
         if (code == 1) {
