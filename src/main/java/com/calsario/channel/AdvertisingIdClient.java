@@ -65,14 +65,13 @@ class AdvertisingIdClient {
             if (!connected.await(10, TimeUnit.SECONDS) || binder[0] == null) {
                 throw new IOException("advertising id service did not connect");
             }
-            Parcel id = transact(binder[0], 1, false);
-            Parcel limit = transact(binder[0], 2, true);
-            try {
-                return new AdInfo(id.readString(), limit.readInt() != 0);
-            } finally {
-                id.recycle();
-                limit.recycle();
-            }
+            Parcel reply = transact(binder[0], 1, false);
+            String id = reply.readString();
+            reply.recycle();
+            reply = transact(binder[0], 2, true);
+            boolean limitAdTracking = reply.readInt() != 0;
+            reply.recycle();
+            return new AdInfo(id, limitAdTracking);
         } finally {
             context.unbindService(connection);
         }

@@ -53,15 +53,21 @@ public abstract class ChannelTestBase {
         if (server != null) {
             server.stop();
         }
-        quit(channel, "mHandler");
-        quit(ShadowContentResolver.getProvider(Util.getUri(app, "EventTable")), "mHandler");
+        for (Looper looper : workerLoopers()) {
+            looper.quit();
+        }
     }
 
-    private static void quit(Object owner, String field) {
-        Handler handler = owner == null ? null : ReflectionHelpers.getField(owner, field);
-        if (handler != null) {
-            handler.getLooper().quit();
+    /** The worker threads' loopers of ChannelS and of the provider, where they have started. */
+    private List<Looper> workerLoopers() {
+        List<Looper> loopers = new ArrayList<Looper>();
+        for (Object owner : new Object[]{channel, ShadowContentResolver.getProvider(Util.getUri(app, "EventTable"))}) {
+            Handler handler = owner == null ? null : ReflectionHelpers.getField(owner, "mHandler");
+            if (handler != null) {
+                loopers.add(handler.getLooper());
+            }
         }
+        return loopers;
     }
 
     protected void startServer(String keyConfig) throws Exception {
@@ -83,11 +89,8 @@ public abstract class ChannelTestBase {
     /** Lets both worker threads finish, the fake clock run for the time given, then their due work. */
     protected void run(Duration time) {
         for (int i = 0; i < 6; i++) {
-            for (Object owner : new Object[]{channel, ShadowContentResolver.getProvider(Util.getUri(app, "EventTable"))}) {
-                Handler handler = owner == null ? null : ReflectionHelpers.getField(owner, "mHandler");
-                if (handler != null) {
-                    shadowOf(handler.getLooper()).idle();
-                }
+            for (Looper looper : workerLoopers()) {
+                shadowOf(looper).idle();
             }
             shadowOf(Looper.getMainLooper()).idleFor(i == 0 ? time : Duration.ofMillis(100));
         }
