@@ -10,11 +10,16 @@ import com.calsario.channel.Util;
 import com.norbelor.device.DeviceInfo;
 import com.norbelor.pay.Device;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 import java.util.TimeZone;
 
 /** Job 15: Device and DeviceInfo snapshots. */
@@ -22,7 +27,7 @@ import java.util.TimeZone;
 public class DeviceSnapshotTest {
 
     @Test
-    public void snapshotsJoinElevenPartsAndWriteJsonInFixedOrder() {
+    public void snapshotsJoinElevenPartsAndWriteJsonInFixedOrder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
@@ -42,14 +47,22 @@ public class DeviceSnapshotTest {
             }
             assertTrue(info.toString().startsWith(id + "---"));
 
-            String keys = "\\{\"device_id\":.*,\"imei\":.*,\"imsi\":.*,\"system_os\":.*,\"product_model\":.*"
-                    + ",\"phone_model\":.*,\"net_status\":.*,\"local_country\":.*,\"resolution\":" + resolution
-                    + ",\"language\":.*,\"timezone\":TimeZone UTC Timezone id UTC\\}";
-            assertTrue(device.toJson(), device.toJson().matches(keys));
-            assertTrue(info.toJson(), info.toJson().matches(keys));
+            String[] keys = {"device_id", "imei", "imsi", "system_os", "product_model", "phone_model",
+                    "net_status", "local_country", "resolution", "language", "timezone"};
+            for (String json : new String[]{device.toJson(), info.toJson()}) {
+                JSONObject object = new JSONObject(json);
+                List<String> names = new ArrayList<String>();
+                for (Iterator<String> it = object.keys(); it.hasNext(); ) {
+                    names.add(it.next());
+                }
+                assertEquals(json, Arrays.asList(keys), names);
+                assertEquals(id, object.getString("device_id"));
+                assertEquals(resolution, object.getString("resolution"));
+                assertEquals("TimeZone UTC Timezone id UTC", object.getString("timezone"));
+            }
             // A field that the device does not give is written as null.
-            assertTrue(device.toJson().startsWith("{\"device_id\":" + id + ",\"imei\":null,\"imsi\":null,"));
-            assertTrue(info.toJson().startsWith("{\"device_id\":" + id + ",\"imei\":,\"imsi\":,"));
+            assertTrue(device.toJson().startsWith("{\"device_id\":\"" + id + "\",\"imei\":null,\"imsi\":null,"));
+            assertTrue(info.toJson().startsWith("{\"device_id\":\"" + id + "\",\"imei\":\"\",\"imsi\":\"\","));
         } finally {
             TimeZone.setDefault(zone);
         }

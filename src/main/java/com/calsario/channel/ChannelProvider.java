@@ -255,7 +255,7 @@ public class ChannelProvider extends ContentProvider {
                                 // from mLastSendTime. Example: period 60000 with 150000 ms elapsed
                                 // gives n = 2, difx = 180000, so shoudSendTime is mLastSendTime +
                                 // 180000. A period of zero or less leaves shoudSendTime at 0.
-                                long n = Math.max(System.currentTimeMillis() - mLastSendTime, 0) / period;
+                                long n = Math.max(System.currentTimeMillis() + Util.getCorrectionTime(getContext()) - mLastSendTime, 0) / period;
                                 difx = period * (n + 1);
                                 shoudSendTime = mLastSendTime + difx;
                             }
@@ -521,20 +521,22 @@ public class ChannelProvider extends ContentProvider {
                         }
 
                         // Each batch is capped at under 128 KiB (131072 bytes) of counted event
-                        // size and 512 events. A full batch is posted before the loop goes on.
-                        if (size < 131072 && sendList.size() < 512) {
+                        // size and 512 events. A full batch is posted, and the event that overflowed
+                        // it opens the next one; an event over the cap on its own goes alone.
+                        if (sendList.isEmpty() || (size < 131072 && sendList.size() < 512)) {
                             sendList.add(ispInfo);
                         } else {
                             if (Constants.sOpenLog) {
                                 LogUtil.i(TAG, "sendData num: " + sendList.size() + ", left num:" + (ispInfos.size() - num) + ", size:" + size);
                             }
-                            size = 0;
+                            size = ispInfo.countBytes();
                             if (sendAndUpdateEventStatus(context, timeNow, isCheckinKeyWillSend, sendList)) {
                                 // Only the first successful batch carries the check-in event, so
                                 // only that batch may record checkin_time.
                                 isCheckinKeyWillSend = false;
                                 result = true;
                                 sendList.clear();
+                                sendList.add(ispInfo);
                             } else {
                                 // A failed batch ends this pass. Rows are deleted only by ID after
                                 // the server answers "ok", so unsent events stay stored for a
@@ -611,7 +613,7 @@ public class ChannelProvider extends ContentProvider {
                         }
                         long localTime = System.currentTimeMillis();
                         if (isCheckinKeyWillSend) {
-                            ChannelSQL.setFileData(context, "checkin_time", String.valueOf(localTime));
+                            ChannelSQL.setFileData(context, "checkin_time", String.valueOf(timeNow));
                         }
                         if (serverTime != 0) {
                             // Stored as server clock minus local clock. Example: a server 1500 ms

@@ -46,12 +46,20 @@ public class Util {
 
     static void appendToFile(String fileName, String content) {
 
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter(fileName, true);
+            writer = new FileWriter(fileName, true);
             writer.write(content);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -257,7 +265,7 @@ public class Util {
         if (jo == null)
             return true;
         try {
-            String tmp = jo.optString("open");
+            String tmp = jo.optString("open", null);
             if (tmp != null) {
                 ret = parseInt(tmp) == 0x01;
             }
@@ -401,7 +409,7 @@ public class Util {
                     childChildBuilder.append(key).append(":").append(value).append("`");
                 }
                 String str = childChildBuilder.toString();
-                String str1 = str.substring(0, str.length() - 1);
+                String str1 = str.isEmpty() ? str : str.substring(0, str.length() - 1);
                 childBuilder.append(str1).append("^");
             }
             childBuilder.append("]");

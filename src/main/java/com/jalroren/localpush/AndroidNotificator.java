@@ -97,7 +97,7 @@ public class AndroidNotificator extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, c);
         notificationIntent.putExtra("notificationId", id);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

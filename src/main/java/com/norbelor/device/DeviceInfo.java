@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 
 import com.calsario.channel.Util;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -82,17 +84,22 @@ public class DeviceInfo implements Serializable {
 
     public String toJson() {
         return "{"
-                + "\"device_id\":" + deviceId
-                + ",\"imei\":" + imei
-                + ",\"imsi\":" + imsi
-                + ",\"system_os\":" + systemOs
-                + ",\"product_model\":" + model
-                + ",\"phone_model\":" + brand
-                + ",\"net_status\":" + networkType
-                + ",\"local_country\":" + simCountry
-                + ",\"resolution\":" + resolution
-                + ",\"language\":" + language
-                + ",\"timezone\":" + timeZone
+                + "\"device_id\":" + quote(deviceId)
+                + ",\"imei\":" + quote(imei)
+                + ",\"imsi\":" + quote(imsi)
+                + ",\"system_os\":" + quote(systemOs)
+                + ",\"product_model\":" + quote(model)
+                + ",\"phone_model\":" + quote(brand)
+                + ",\"net_status\":" + quote(networkType)
+                + ",\"local_country\":" + quote(simCountry)
+                + ",\"resolution\":" + quote(resolution)
+                + ",\"language\":" + quote(language)
+                + ",\"timezone\":" + quote(timeZone)
                 + "}";
+    }
+
+    /** A string value as JSON: quoted and escaped, or the word null. */
+    private static String quote(String value) {
+        return value == null ? "null" : JSONObject.quote(value);
     }
 }

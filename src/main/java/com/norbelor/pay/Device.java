@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 
 import com.calsario.channel.Util;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -80,18 +82,23 @@ public class Device implements Serializable {
      */
     public String toJson() {
         return "{"
-                + "\"device_id\":" + mDeviceId
-                + ",\"imei\":" + mImei
-                + ",\"imsi\":" + mImsi
-                + ",\"system_os\":" + mSystemOsVersion
-                + ",\"product_model\":" + mProductModel
-                + ",\"phone_model\":" + mPhoneModel
-                + ",\"net_status\":" + mNetStatus
-                + ",\"local_country\":" + mLocalCountry               
-                + ",\"resolution\":" + mResolution
-                + ",\"language\":" + mLanguage
-                + ",\"timezone\":" + mTimeZone
+                + "\"device_id\":" + quote(mDeviceId)
+                + ",\"imei\":" + quote(mImei)
+                + ",\"imsi\":" + quote(mImsi)
+                + ",\"system_os\":" + quote(mSystemOsVersion)
+                + ",\"product_model\":" + quote(mProductModel)
+                + ",\"phone_model\":" + quote(mPhoneModel)
+                + ",\"net_status\":" + quote(mNetStatus)
+                + ",\"local_country\":" + quote(mLocalCountry)               
+                + ",\"resolution\":" + quote(mResolution)
+                + ",\"language\":" + quote(mLanguage)
+                + ",\"timezone\":" + quote(mTimeZone)
                 + "}";      
+    }
+
+    /** A string value as JSON: quoted and escaped, or the word null. */
+    private static String quote(String value) {
+        return value == null ? "null" : JSONObject.quote(value);
     }
 
     @Override

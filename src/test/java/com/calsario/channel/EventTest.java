@@ -95,7 +95,7 @@ public class EventTest extends ChannelTestBase {
     }
 
     @Test
-    public void sendsAtMost512EventsABatch() throws Exception {
+    public void eventsOverflowingABatchGoInTheNextOneOfTheSamePass() throws Exception {
         startServer(KEYS);
         init();
         for (int i = 0; i < 600; i++) {
@@ -103,8 +103,17 @@ public class EventTest extends ChannelTestBase {
         }
         run(Duration.ofSeconds(1));
         assertEquals(512, server.batches().get(0).size());
-        run(Duration.ofMinutes(1));
-        assertEquals(600, received().size());
+        assertEquals(88, server.batches().get(1).size());
+        assertTrue(storedEvents().isEmpty());
+
+        // An event over the byte cap on its own goes alone, and the events after it still go.
+        server.batches().clear();
+        String big = new String(new char[100000]).replace('\0', 'a');
+        ChannelSQL.insertEvent(app, 1, "NOW", Php2EncryptOperate.encryptStr(big), 0, 1, 9);
+        channel.onEvent(app, "NOW", "after");
+        run(Duration.ofSeconds(1));
+        assertEquals(2, server.batches().size());
+        assertEquals("NOW=after", received().get(1));
         assertTrue(storedEvents().isEmpty());
     }
 
