@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 15: Device and DeviceInfo snapshots. */
+/** Device and DeviceInfo snapshots. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSnapshotTest {
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 10 and 11: logins, promotion and install. */
+/** Logins, promotion and install. */
 public class AccountAndPromotionTest extends ChannelTestBase {
 
     private void init() {

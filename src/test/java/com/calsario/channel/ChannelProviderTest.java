@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 14: the provider's storage and calls. */
+/** The provider's storage and calls. */
 public class ChannelProviderTest extends ChannelTestBase {
 
     private static ContentValues values(Object... pairs) {

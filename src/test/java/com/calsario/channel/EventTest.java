@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8, 9 and 13: events, the key config, check-in and flags. */
+/** Events, the key config, check-in and flags. */
 public class EventTest extends ChannelTestBase {
 
     private static final long TWO_DAYS = 2 * 86400000L;

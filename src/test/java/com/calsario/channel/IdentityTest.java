@@ -18,7 +18,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6, 7 and 12: init and identity, the app's config file, the advertising id. */
+/** Init and identity, the app's config file, the advertising id. */
 public class IdentityTest extends ChannelTestBase {
 
     private static final String AD_ID_ACTION = "com.google.android.gms.ads.identifier.service.START";

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: local push, from Unity's startAlarm to the notification that the alarm posts. */
+/** Local push, from Unity's startAlarm to the notification that the alarm posts. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidNotificatorTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 4: the activity as the launcher starts it, and the helpers as Unity's scripts call them. */
+/** The activity as the launcher starts it, and the helpers as Unity's scripts call them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
 
