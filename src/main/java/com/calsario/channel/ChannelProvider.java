@@ -67,8 +67,8 @@ public class ChannelProvider extends ContentProvider {
         // With an empty authority no paths are registered, so validateUri returns -1 and every
         // query, insert, update and delete does nothing.
         if (!TextUtils.isEmpty(authority)) {
-            URI_MATCHER.addURI(authority, TABLE_NAMES[URI_EVENT], 0);
-            URI_MATCHER.addURI(authority, TABLE_NAMES[URI_FILEDATA], 1);
+            URI_MATCHER.addURI(authority, TABLE_NAMES[URI_EVENT], URI_EVENT);
+            URI_MATCHER.addURI(authority, TABLE_NAMES[URI_FILEDATA], URI_FILEDATA);
         }
         mHelper = new DBHelper(getContext());
         createHandler();

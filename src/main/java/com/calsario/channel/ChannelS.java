@@ -417,7 +417,7 @@ public class ChannelS {
                     String keyValue = null;
                     // API 11 and later ask the provider's config cache. Older versions look the
                     // key up in the stored sql_keys JSON.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Bundle bundle = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
                         if (null != bundle) {
                             keyValue = bundle.getString("value");
@@ -492,7 +492,7 @@ public class ChannelS {
                 long regTime = Util.getCorrectionTime(context);
                 time += regTime;
                 try {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Bundle bundle = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
                         if (null != bundle) {
                             keyValue = bundle.getString("value");

@@ -267,7 +267,7 @@ public class Util {
         try {
             String tmp = jo.optString("open", null);
             if (tmp != null) {
-                ret = parseInt(tmp) == 0x01;
+                ret = parseInt(tmp) == 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,7 +339,7 @@ public class Util {
         if (jo == null)
             return time;
         try {
-            time = parseLong(jo.getString("time")) * 0x3C * 0x3e8;
+            time = parseLong(jo.getString("time")) * 60 * 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -436,7 +436,7 @@ public class Util {
         int versionCode = 0;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
-                    context.getPackageName(), 16384);
+                    context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {

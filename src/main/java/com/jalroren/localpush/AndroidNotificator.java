@@ -82,7 +82,7 @@ public class AndroidNotificator extends BroadcastReceiver {
 
         int appIconResId = applicationInfo.icon;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.i("LocalPush", "iconLolliPop");
             // On API 21+, prefer the package's "ic_launcher" drawable. getIdentifier returns 0
             // when it is missing, so the application icon is kept.
@@ -102,7 +102,7 @@ public class AndroidNotificator extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId="puzzleworks.notification";
             CharSequence name1="PuzzleWorks";
             String desc = "puzzleworks notification channel";
