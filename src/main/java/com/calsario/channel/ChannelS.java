@@ -424,7 +424,7 @@ public class ChannelS {
                         }
                     } else {
                         String keysJson = ChannelSQL.quryKeyConfigData(context, "sql_keys");
-                        keyValue = (String) Util.parserToHashMap(keysJson).get(key);
+                        keyValue = Util.parserToHashMap(keysJson).get(key);
                     }
                     JSONObject object = null;
                     if (null != keyValue) {
@@ -499,7 +499,7 @@ public class ChannelS {
                         }
                     } else {
                         String keysJson = ChannelSQL.quryKeyConfigData(context, "sql_keys");
-                        keyValue = (String) Util.parserToHashMap(keysJson).get(key);
+                        keyValue = Util.parserToHashMap(keysJson).get(key);
                     }
                     JSONObject object = null;
                     if (null != keyValue) {

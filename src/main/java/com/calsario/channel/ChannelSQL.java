@@ -105,7 +105,7 @@ public class ChannelSQL {
 				// IDs are flushed in batches of 500 to keep each IN list bounded. For example,
 				// 1234 matching rows give deletes of 500, 500 and then 234 after the loop.
 				if (ids.size() > 0 && ids.size() % 500 == 0) {
-					String in[] = ids.toArray(new String[0 == ids.size() ? 0 : ids.size()]);
+					String in[] = ids.toArray(new String[ids.size()]);
 					process(context, in);
 					ids.clear();
 				}
@@ -113,7 +113,7 @@ public class ChannelSQL {
 
 			// Flushes the final partial batch left over after the loop.
 			if (!ids.isEmpty()) {
-				String in[] = ids.toArray(new String[0 == ids.size() ? 0 : ids.size()]);
+				String in[] = ids.toArray(new String[ids.size()]);
 				process(context, in);
 				ids.clear();
 			}

@@ -374,12 +374,12 @@ public class Util {
             StringBuilder builder = new StringBuilder();
             builder.append("[");
             StringBuilder childBuilder = new StringBuilder();
-            Set set = map.entrySet();
-            Map.Entry entry;
-            for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
-                entry = (Map.Entry) iterator.next();
-                String key = (String) entry.getKey();
-                String value = filterString((String) entry.getValue(), 2);
+            Set<Map.Entry<String, String>> set = map.entrySet();
+            Map.Entry<String, String> entry;
+            for (Iterator<Map.Entry<String, String>> iterator = set.iterator(); iterator.hasNext(); ) {
+                entry = iterator.next();
+                String key = entry.getKey();
+                String value = filterString(entry.getValue(), 2);
                 childBuilder.append(key).append(":").append(value).append("`");
             }
             String str = childBuilder.toString();
@@ -400,12 +400,12 @@ public class Util {
             builder.append("[");
             for (Map<String, String> map : maps) {
                 StringBuilder childChildBuilder = new StringBuilder();
-                Set set = map.entrySet();
-                Map.Entry entry;
-                for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
-                    entry = (Map.Entry) iterator.next();
-                    String key = (String) entry.getKey();
-                    String value = filterString((String) entry.getValue(), 2);
+                Set<Map.Entry<String, String>> set = map.entrySet();
+                Map.Entry<String, String> entry;
+                for (Iterator<Map.Entry<String, String>> iterator = set.iterator(); iterator.hasNext(); ) {
+                    entry = iterator.next();
+                    String key = entry.getKey();
+                    String value = filterString(entry.getValue(), 2);
                     childChildBuilder.append(key).append(":").append(value).append("`");
                 }
                 String str = childChildBuilder.toString();
