@@ -478,31 +478,31 @@ public class ChannelProvider extends ContentProvider {
 
                 long offsetTime = Util.getCorrectionTime(context);
                 long timeNow = System.currentTimeMillis() + offsetTime;
-                List<Event> ispInfos = ChannelSQL.quryEventListForSending(context, timeNow, Constants.NET_STATE[Util.getNetwork(context)]);
-                if (null == ispInfos) {
-                    ispInfos = new LinkedList<Event>();
+                List<Event> storedEvents = ChannelSQL.quryEventListForSending(context, timeNow, Constants.NET_STATE[Util.getNetwork(context)]);
+                if (null == storedEvents) {
+                    storedEvents = new LinkedList<Event>();
                 }
 
-                final String lastIoTime = ChannelSQL.quryKeyConfigData(context, "checkin_time");
+                final String lastCheckinTime = ChannelSQL.quryKeyConfigData(context, "checkin_time");
                 // A check-in event is added when more than 6 hours (21600000 ms) have passed since
                 // the stored checkin_time. A missing time parses to 0 here, which always
                 // qualifies.
-                boolean needTail = (timeNow - Util.parseLong(lastIoTime)) > 21600000L;
+                boolean checkinDue = (timeNow - Util.parseLong(lastCheckinTime)) > 21600000L;
                 boolean isCheckinKeyWillSend = false;
 
-                if (needTail) {
-                    String ioKey = ChannelS.getInstance().getCheckinKey(context);
-                    if (!TextUtils.isEmpty(ioKey)) {
+                if (checkinDue) {
+                    String checkinKey = ChannelS.getInstance().getCheckinKey(context);
+                    if (!TextUtils.isEmpty(checkinKey)) {
                         isCheckinKeyWillSend = true;
                         long currentTime = System.currentTimeMillis() + offsetTime;
                         Event event = new Event();
                         event.setType(4);
                         event.setDate(currentTime);
-                        event.setKey(ioKey);
+                        event.setKey(checkinKey);
                         event.setValue(Php2EncryptOperate.encryptStr(String.valueOf(timeNow)));
                         event.setEventNet(Util.getNetwork(context));
                         sendList.add(event);
-                        sendSdkBroadcast(ioKey);
+                        sendSdkBroadcast(checkinKey);
                     }
                 }
 
@@ -510,33 +510,33 @@ public class ChannelProvider extends ContentProvider {
                     sendList.add(rawEvent);
                 }
 
-                if (ispInfos != null && ispInfos.size() > 0) {
+                if (storedEvents != null && storedEvents.size() > 0) {
                     int num = 0;
                     int size = 0;
-                    for (Event ispInfo : ispInfos) {
+                    for (Event storedEvent : storedEvents) {
                         num++;
-                        size += ispInfo.countBytes();
+                        size += storedEvent.countBytes();
                         if (Constants.sOpenLog) {
-                            LogUtil.v(TAG, "sendData list key:" + ispInfo.getKey() + " , " + ispInfo.getValue());
+                            LogUtil.v(TAG, "sendData list key:" + storedEvent.getKey() + " , " + storedEvent.getValue());
                         }
 
                         // Each batch is capped at under 128 KiB (131072 bytes) of counted event
                         // size and 512 events. A full batch is posted, and the event that overflowed
                         // it opens the next one; an event over the cap on its own goes alone.
                         if (sendList.isEmpty() || (size < 131072 && sendList.size() < 512)) {
-                            sendList.add(ispInfo);
+                            sendList.add(storedEvent);
                         } else {
                             if (Constants.sOpenLog) {
-                                LogUtil.i(TAG, "sendData num: " + sendList.size() + ", left num:" + (ispInfos.size() - num) + ", size:" + size);
+                                LogUtil.i(TAG, "sendData num: " + sendList.size() + ", left num:" + (storedEvents.size() - num) + ", size:" + size);
                             }
-                            size = ispInfo.countBytes();
+                            size = storedEvent.countBytes();
                             if (sendAndUpdateEventStatus(context, timeNow, isCheckinKeyWillSend, sendList)) {
                                 // Only the first successful batch carries the check-in event, so
                                 // only that batch may record checkin_time.
                                 isCheckinKeyWillSend = false;
                                 result = true;
                                 sendList.clear();
-                                sendList.add(ispInfo);
+                                sendList.add(storedEvent);
                             } else {
                                 // A failed batch ends this pass. Rows are deleted only by ID after
                                 // the server answers "ok", so unsent events stay stored for a
@@ -790,13 +790,13 @@ public class ChannelProvider extends ContentProvider {
     }
 
     private void delMoreUselessData(final Context context) {
-        int sprinNum = ChannelSQL.countRecord(context);
+        int recordCount = ChannelSQL.countRecord(context);
         if (Constants.sOpenLog) {
-            LogUtil.i(TAG, "delMoreUselessData " + sprinNum);
+            LogUtil.i(TAG, "delMoreUselessData " + recordCount);
         }
         // At 12000 or more stored records, older data is trimmed. The same check runs after each
         // successful config fetch.
-        if (sprinNum >= 12000)         // if max , del some data
+        if (recordCount >= 12000)         // if max , del some data
         {
             ChannelSQL.deleteMoreData(context);
         }

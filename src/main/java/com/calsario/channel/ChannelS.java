@@ -432,20 +432,20 @@ public class ChannelS {
                     }
                     // object is null when the key has no config. The event is kept only if
                     // Util.getOpen allows it.
-                    boolean openLog = Util.getOpen(object);
-                    long clearTime = 0L;
-                    if (openLog) {
-                        clearTime = Util.getSendTime(object);
+                    boolean isOpen = Util.getOpen(object);
+                    long sendTime = 0L;
+                    if (isOpen) {
+                        sendTime = Util.getSendTime(object);
                     } else {
                         return;
                     }
                     int net = Util.getNet(object);
                     long time = System.currentTimeMillis();
-                    long regTime = Util.getCorrectionTime(context);
+                    long offsetTime = Util.getCorrectionTime(context);
                     // The timestamp is shifted by the stored correction offset.
-                    time += regTime;
+                    time += offsetTime;
                     if (TextUtils.isEmpty(value)) {
-                        ChannelSQL.insertEvent(context, time, key, "", clearTime, type, net);
+                        ChannelSQL.insertEvent(context, time, key, "", sendTime, type, net);
                     } else {
                         // Values over 10240 characters drop the whole event rather than being
                         // truncated. The limit is checked before encryption.
@@ -457,7 +457,7 @@ public class ChannelS {
                         if (TextUtils.isEmpty(valueResult)) {
                             return;
                         }
-                        ChannelSQL.insertEvent(context, time, key, valueResult, clearTime, type, net);
+                        ChannelSQL.insertEvent(context, time, key, valueResult, sendTime, type, net);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -489,8 +489,8 @@ public class ChannelS {
                 }
                 String keyValue = null;
                 long time = System.currentTimeMillis();
-                long regTime = Util.getCorrectionTime(context);
-                time += regTime;
+                long offsetTime = Util.getCorrectionTime(context);
+                time += offsetTime;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         Bundle bundle = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
@@ -505,10 +505,10 @@ public class ChannelS {
                     if (null != keyValue) {
                         object = new JSONObject(keyValue);
                     }
-                    boolean openLog = Util.getOpen(object);
-                    long clearTime = 0L;
-                    if (openLog) {
-                        clearTime = Util.getSendTime(object);
+                    boolean isOpen = Util.getOpen(object);
+                    long sendTime = 0L;
+                    if (isOpen) {
+                        sendTime = Util.getSendTime(object);
                     } else {
                         return;
                     }
@@ -516,7 +516,7 @@ public class ChannelS {
                     String valueResult = Util.getStringByMaps(mapList);
                     if (Constants.sOpenLog) LogUtil.d(TAG, "onEvent:" + key + "," + valueResult + "," + 5);
                     if (TextUtils.isEmpty(valueResult)) {
-                        ChannelSQL.insertEvent(context, time, key, "", clearTime, 5, net);
+                        ChannelSQL.insertEvent(context, time, key, "", sendTime, 5, net);
                     } else {
                         // Same 10240 limit, measured on the joined text before encryption.
                         if (valueResult.length() > 10240) {
@@ -526,7 +526,7 @@ public class ChannelS {
                         if (TextUtils.isEmpty(encryValueResult)) {
                             return;
                         }
-                        ChannelSQL.insertEvent(context, time, key, encryValueResult, clearTime, 5, net);
+                        ChannelSQL.insertEvent(context, time, key, encryValueResult, sendTime, 5, net);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -609,10 +609,10 @@ public class ChannelS {
         ChannelSQL.setFileData(context, "optoutenabled", String.valueOf(enabled));
     }
 
-    public void setPromotion(Context context, boolean isPromtion, String promotionId, String promotionSubc) {
+    public void setPromotion(Context context, boolean isPromotion, String promotionId, String promotionSubc) {
         setPromotionId(context, promotionId);
         setPromotionSubc(context, promotionSubc);
-        setIsPromotionPackage(context, isPromtion);
+        setIsPromotionPackage(context, isPromotion);
     }
     
     /**
@@ -682,9 +682,9 @@ public class ChannelS {
     }
 
     /**
-     * resulet is stored in the open token slot.
+     * The token is stored in the open token slot.
      */
-    public void twitterLogin(final Context context, final String userId, final String resulet) {
+    public void twitterLogin(final Context context, final String userId, final String token) {
         initHandler();
         mHandler.post(new Runnable(){
             @Override
@@ -692,7 +692,7 @@ public class ChannelS {
                 ChannelSQL.setFileData(context, "sql_key_account_game_key", userId);
                 ChannelSQL.setFileData(context, "sql_key_account_type", LOGIN_TYPE_TWITTER);
                 ChannelSQL.setFileData(context, "sql_key_account_open_id", "");
-                ChannelSQL.setFileData(context, "sql_key_account_open_token", resulet);
+                ChannelSQL.setFileData(context, "sql_key_account_open_token", token);
                 call(context, "call_account_login");
             }
         });

@@ -153,20 +153,20 @@ public class Util {
         return Util.parseLong(ChannelSQL.quryKeyConfigData(context, "sql_offset_time"));
     }
 
-    static String getDataFormat(int tag, int type, long time, String data2,
-                                String data3, String data4) {
+    static String getDataFormat(int net, int type, long time, String key,
+                                String value, String extra) {
         StringBuilder builder = new StringBuilder();
-        if (null == data3) {
-            data3 = "";
+        if (null == value) {
+            value = "";
         }
-        if (null == data4) {
-            data4 = "";
+        if (null == extra) {
+            extra = "";
         }
         // fields are separated by U+0001 and the record ends with ';'
-        return builder.append(String.valueOf(tag)).append("\u0001")
+        return builder.append(String.valueOf(net)).append("\u0001")
                 .append(String.valueOf(type)).append("\u0001")
-                .append(String.valueOf(time)).append("\u0001").append(data2)
-                .append("\u0001").append(data3).append("\u0001").append(data4)
+                .append(String.valueOf(time)).append("\u0001").append(key)
+                .append("\u0001").append(value).append("\u0001").append(extra)
                 .append(";").toString();
     }
 
@@ -622,12 +622,12 @@ public class Util {
             String filePath = context.getFilesDir() + "";
 
             File file = new File(filePath + "/" + fileName);
-            File file2 = file.getParentFile();
-            if (null != file2) {
+            File parentDir = file.getParentFile();
+            if (null != parentDir) {
                 try {
-                    if (!file2.exists()) {
+                    if (!parentDir.exists()) {
                         int tryTime = 5;
-                        while (!file2.mkdirs()) {
+                        while (!parentDir.mkdirs()) {
                             tryTime--;
                             if (tryTime < 0)
                                 break;

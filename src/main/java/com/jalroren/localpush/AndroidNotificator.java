@@ -33,19 +33,19 @@ public class AndroidNotificator extends BroadcastReceiver {
         c.add(Calendar.SECOND, seconds);
         long alarmTime = c.getTimeInMillis();
         AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-        Intent ii = new Intent(act, AndroidNotificator.class);
-        ii.putExtra("name", name);
-        ii.putExtra("title", title);
-        ii.putExtra("label", label);
-        ii.putExtra("id", id);
-        ii.putExtra("packageName", packageName);
+        Intent alarmIntent = new Intent(act, AndroidNotificator.class);
+        alarmIntent.putExtra("name", name);
+        alarmIntent.putExtra("title", title);
+        alarmIntent.putExtra("label", label);
+        alarmIntent.putExtra("id", id);
+        alarmIntent.putExtra("packageName", packageName);
         // The id is the request code. Intent extras are ignored when matching PendingIntents, so
         // scheduling the same id again updates the extras and replaces the earlier alarm. A
         // negative seconds value puts the time in the past, so the alarm fires immediately.
         am.set(
                 AlarmManager.RTC_WAKEUP,
                 alarmTime,
-                PendingIntent.getBroadcast(act, id, ii, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(act, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         Log.i("LocalPush", "set" + Integer.toString(id));
     }
 
@@ -53,12 +53,12 @@ public class AndroidNotificator extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // This assumes the alarm intent carries extras. If "id" is missing, it defaults to 0.
-        Bundle bb = intent.getExtras();
-        String name = bb.getString("name");
-        String title = bb.getString("title");
-        String label = bb.getString("label");
-        String packageName = bb.getString("packageName");
-        int id = bb.getInt("id", 0);
+        Bundle extras = intent.getExtras();
+        String name = extras.getString("name");
+        String title = extras.getString("title");
+        String label = extras.getString("label");
+        String packageName = extras.getString("packageName");
+        int id = extras.getInt("id", 0);
 
         Class<?> c;
         try {
@@ -104,14 +104,14 @@ public class AndroidNotificator extends BroadcastReceiver {
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId="puzzleworks.notification";
-            CharSequence name1="PuzzleWorks";
+            CharSequence channelName="PuzzleWorks";
             String desc = "puzzleworks notification channel";
             int importance=NotificationManager.IMPORTANCE_HIGH;
             // Creating the channel on every receive is allowed. An existing channel keeps the
             // importance the user chose.
-            NotificationChannel mChannel=new NotificationChannel(channelId,name1,importance);
-            mChannel.setDescription(desc);
-            manager.createNotificationChannel(mChannel);
+            NotificationChannel channel=new NotificationChannel(channelId,channelName,importance);
+            channel.setDescription(desc);
+            manager.createNotificationChannel(channel);
             Notification.Builder builder=new Notification.Builder(context,channelId);
             builder.setContentIntent(contentIntent)
                     .setWhen(System.currentTimeMillis())

@@ -24,12 +24,12 @@ public class BraroNexUnityPlayerActivity extends UnityPlayerActivity {
 	
 	@Override
     protected void onNewIntent(Intent intent) {
-        Intent mIntent  = new Intent(this, MessageForwardingService.class);
+        Intent forwardIntent  = new Intent(this, MessageForwardingService.class);
         // An intent delivered to this running activity is passed on to MessageForwardingService
         // with the C2DM receive action and the same extras.
-        mIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
-        mIntent.putExtras(intent);
-        startService(mIntent);
+        forwardIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+        forwardIntent.putExtras(intent);
+        startService(forwardIntent);
         
     }
 }
