@@ -78,7 +78,7 @@ public class ChannelSQL {
 	/**
 	 * Deletes the oldest rows (by date) of event types 3, 4 and 5, at most 3000. ORDER BY and
 	 * limit sit inside the selection, so the provider must append the selection verbatim to its
-	 * WHERE clause. Returns false when nothing matched. Deletion errors inside process are
+	 * WHERE clause. Returns false when nothing matched. Deletion errors inside deleteByIds are
 	 * swallowed, so they do not make this return false.
 	 */
 	static boolean deleteMoreData(Context context) {
@@ -106,7 +106,7 @@ public class ChannelSQL {
 				// 1234 matching rows give deletes of 500, 500 and then 234 after the loop.
 				if (ids.size() > 0 && ids.size() % 500 == 0) {
 					String in[] = ids.toArray(new String[ids.size()]);
-					process(context, in);
+					deleteByIds(context, in);
 					ids.clear();
 				}
 			}
@@ -114,7 +114,7 @@ public class ChannelSQL {
 			// Flushes the final partial batch left over after the loop.
 			if (!ids.isEmpty()) {
 				String in[] = ids.toArray(new String[ids.size()]);
-				process(context, in);
+				deleteByIds(context, in);
 				ids.clear();
 			}
 		} catch (Exception e) {
@@ -215,7 +215,7 @@ public class ChannelSQL {
 	 * IDs are joined into the IN list as literals, with no selection args. Each one comes from
 	 * cursor.getInt, so it holds only digits and an optional sign. Any failure is ignored.
 	 */
-	private static void process(Context context, String[] in) {
+	private static void deleteByIds(Context context, String[] in) {
 		// delete events
 		try {
 			StringBuilder where = new StringBuilder();
